@@ -230,6 +230,10 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
+
+        toMain.setOnClickListener(new ToMainListener());
+
+        warma.setOnClickListener(new BilibiliListener());
     }
 
     private void showMusicInfo() {
