@@ -32,8 +32,8 @@ public class MainActivity extends AppCompatActivity {
     private String mpFile = "default_music.mp3";
     private MediaPlayer mp;
     /**
-     * Play state read by the control button: 0 means not playing, 1 means playing. Stop and a new
-     * file both reset it to 0.
+     * Play state read by the control button: 0 means not playing, 1 means playing. Stop, a new
+     * file and a failed load all reset it to 0.
      */
     int mpState = 0;
     private Button toMain;
@@ -92,6 +92,7 @@ public class MainActivity extends AppCompatActivity {
             // 从assets加载默认音乐文件
             AssetFileDescriptor afd = getAssets().openFd(mpFile);
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp.prepare();
             // 初始加载默认音乐信息
             preloadMusicInfo(mpFile);
@@ -410,7 +411,10 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, "加载失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
             // 加载失败时恢复默认文件
             try {
+                mp.release();
                 mpFile = "default_music.mp3";
+                mpState = 0;
+                control.setImageResource(R.drawable.play_btn);
                 initMediaPlayer();
             } catch (Exception ex) {
                 ex.printStackTrace();

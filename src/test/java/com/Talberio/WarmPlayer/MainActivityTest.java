@@ -5,6 +5,7 @@ import static android.app.Activity.RESULT_OK;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_TITLE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileDescriptor;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,11 +53,16 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private final List<FileDescriptor> assetFds = new ArrayList<>();
 
     @Before
     public void launch() {
         // Robolectric's MediaPlayer stands in for a decoder: it plays any source it has media info for.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            assetFds.add(fd);
+            return fd + "@" + offset;
+        });
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -65,6 +74,8 @@ public class MainActivityTest {
         assertEquals(R.drawable.default_cover, image(R.id.mpCover));
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player()).getState());
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(assetFds.isEmpty());
+        assertEquals(0, assetFds.stream().filter(FileDescriptor::valid).count());
     }
 
     @Test
@@ -152,9 +163,14 @@ public class MainActivityTest {
         pick(RESULT_OK, "file:///music/cover.png");
         assertEquals("请选择正确的文件", ShadowToast.getTextOfLatestToast());
 
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        click(R.id.controlBtn);
         ShadowMediaPlayer.addException(DataSource.toDataSource("/music/broken.mp3"), new IOException("坏文件"));
         pick(RESULT_OK, "file:///music/broken.mp3");
         assertEquals("加载失败: 坏文件", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(R.drawable.play_btn, image(R.id.controlBtn));
         click(R.id.controlBtn);
         assertTrue(player().isPlaying());
         assertEquals("default_music", text(R.id.topic));
