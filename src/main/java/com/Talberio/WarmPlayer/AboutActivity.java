@@ -84,20 +84,9 @@ public class AboutActivity extends Activity
         @Override
         public void onClick(View p1)
         {
-            Class<?> mainClass;
-            try
-            {
-                mainClass = Class.forName("com.Talberio.WarmPlayer.MainActivity");
-            }
-            catch (ClassNotFoundException e)
-            {
-                // Rethrown as an Error so onClick needs no throws clause; a missing class still
-                // fails the click.
-                throw new NoClassDefFoundError(e.getMessage());
-            }
             // This activity is not finished, so it stays on the back stack under the new
             // MainActivity.
-            startActivity(new Intent(getApplicationContext(), mainClass));
+            startActivity(new Intent(getApplicationContext(), MainActivity.class));
             // Must come right after startActivity to replace the default animation for that
             // transition.
             overridePendingTransition(R.anim.next_page,R.anim.last_page);

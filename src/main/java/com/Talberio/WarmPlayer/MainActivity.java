@@ -209,15 +209,7 @@ public class MainActivity extends AppCompatActivity {
         about.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Class<?> aboutClass;
-                    try {
-                        // The class is looked up by name at click time, and a missing class is
-                        // rethrown as NoClassDefFoundError.
-                        aboutClass = Class.forName("com.Talberio.WarmPlayer.AboutActivity");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    MainActivity.this.startActivity(new Intent(MainActivity.this.getApplicationContext(), aboutClass));
+                    MainActivity.this.startActivity(new Intent(MainActivity.this.getApplicationContext(), AboutActivity.class));
                     // Must come right after startActivity for the custom transition to apply.
                     MainActivity.this.overridePendingTransition(R.anim.next_page, R.anim.last_page);
                 }
