@@ -82,7 +82,7 @@ public class AboutActivity extends Activity
     {
 
         @Override
-        public void onClick(View p1)
+        public void onClick(View v)
         {
             // This activity is not finished, so it stays on the back stack under the new
             // MainActivity.
@@ -101,7 +101,7 @@ public class AboutActivity extends Activity
     {
 
         @Override
-        public void onClick(View p1)
+        public void onClick(View v)
         {
             miniWarma.setImageResource(R.drawable.warma_nan);
             Toast.makeText(AboutActivity.this,"？",Toast.LENGTH_LONG * 3).show();
@@ -116,7 +116,7 @@ public class AboutActivity extends Activity
     {
 
         @Override
-        public void onClick(View p1)
+        public void onClick(View v)
         {
             miniWarma.setImageResource(R.drawable.warma_nan);
             // Only onFinish matters; with interval equal to the duration, it restores warma_hear
@@ -132,7 +132,7 @@ public class AboutActivity extends Activity
         {
 
             @Override
-            public void onTick(long p1)
+            public void onTick(long millisUntilFinished)
             {
 
             }
@@ -162,7 +162,7 @@ public class AboutActivity extends Activity
         private int count = 0;
 
         @Override
-        public void onClick(View p1)
+        public void onClick(View v)
         {
             if (count >= 10)
             {
@@ -182,7 +182,7 @@ public class AboutActivity extends Activity
         {
 
             @Override
-            public void onTick(long p1)
+            public void onTick(long millisUntilFinished)
             {
 
             }
@@ -206,7 +206,7 @@ public class AboutActivity extends Activity
         class CountTimer extends CountDownTimer
         {
             @Override
-            public void onTick(long p1)
+            public void onTick(long millisUntilFinished)
             {
                 count++;
             }
@@ -234,7 +234,7 @@ public class AboutActivity extends Activity
          * Opens the link in whatever app handles ACTION_VIEW for it.
          */
         @Override
-        public void onClick(View p1)
+        public void onClick(View v)
         {
             Uri uri = Uri.parse("https://b23.tv/OkCuKte");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -249,7 +249,7 @@ public class AboutActivity extends Activity
     {
 
         @Override
-        public void onClick(View p1)
+        public void onClick(View v)
         {
             Uri uri = Uri.parse("https://homepage.example");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -264,7 +264,7 @@ public class AboutActivity extends Activity
     {
 
         @Override
-        public void onClick(View p1)
+        public void onClick(View v)
         {
             Uri uri = Uri.parse("https://b23.tv/example");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -279,7 +279,7 @@ public class AboutActivity extends Activity
     {
 
         @Override
-        public void onClick(View p1)
+        public void onClick(View v)
         {
             Uri uri = Uri.parse("https://weibo.com/u/0000000000");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -298,7 +298,7 @@ public class AboutActivity extends Activity
          */
         private ClipboardManager cb = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
         @Override
-        public void onClick(View p1)
+        public void onClick(View v)
         {
             Toast.makeText(AboutActivity.this,"已复制E-Mail地址",5).show();
             ClipData cd = ClipData.newPlainText("label", "author@mail.example");
@@ -368,7 +368,7 @@ public class AboutActivity extends Activity
         {
 
             @Override
-            public void onTick(long p1)
+            public void onTick(long millisUntilFinished)
             {
 
             }
@@ -390,7 +390,7 @@ public class AboutActivity extends Activity
         {
 
             @Override
-            public void onTick(long p1)
+            public void onTick(long millisUntilFinished)
             {
 
             }
@@ -412,7 +412,7 @@ public class AboutActivity extends Activity
         {
 
             @Override
-            public void onTick(long p1)
+            public void onTick(long millisUntilFinished)
             {
 
             }
